@@ -104,6 +104,7 @@ public class LogbackUtilities {
         ple.setContext(ctx);
         ple.start();
         FileAppender<ILoggingEvent> fileAppender = new FileAppender<ILoggingEvent>();
+        fileAppender.setName(path.getFileName().toString());
         fileAppender.setFile(path.toString());
         fileAppender.setEncoder(ple);
         fileAppender.setContext(ctx);

@@ -1,0 +1,25 @@
+package org.braledex.i18n;
+
+/**
+ * Stand-in for the i18n library's LocalizableMessage, which no registry serves: a message that
+ * carries its formatted text.
+ */
+public final class LocalizableMessage {
+    private final String text;
+
+    private LocalizableMessage(String text) {
+        this.text = text;
+    }
+
+    /**
+     * Builds a message from a {@link String#format} pattern and its arguments.
+     */
+    public static LocalizableMessage raw(CharSequence format, Object... args) {
+        return new LocalizableMessage(String.format(format.toString(), args));
+    }
+
+    @Override
+    public String toString() {
+        return text;
+    }
+}
