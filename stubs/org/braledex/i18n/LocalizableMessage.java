@@ -1,9 +1,9 @@
-package org.braledex.i18n;
-
-/**
+/*
  * Stand-in for the i18n library's LocalizableMessage, which no registry serves: a message that
  * carries its formatted text.
  */
+package org.braledex.i18n;
+
 public final class LocalizableMessage {
     private final String text;
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the i18n library's LocalizedMarker, which no registry serves: an slf4j marker that
+ * carries a {@link LocalizableMessage}. The marker behaviour is slf4j's own detached marker.
+ */
 package org.braledex.i18n.slf4j;
 
 import java.util.Iterator;
@@ -6,10 +10,6 @@ import org.braledex.i18n.LocalizableMessage;
 import org.slf4j.Marker;
 import org.slf4j.MarkerFactory;
 
-/**
- * Stand-in for the i18n library's LocalizedMarker, which no registry serves: an slf4j marker that
- * carries a {@link LocalizableMessage}. The marker behaviour is slf4j's own detached marker.
- */
 public class LocalizedMarker implements Marker {
     private final Marker marker = MarkerFactory.getDetachedMarker("LOCALIZED");
     private final LocalizableMessage message;

@@ -1,9 +1,9 @@
-package org.opends.server.loggers;
-
-/**
+/*
  * Stand-in for the embedded directory server's debug log, which cannot be had here. Debug logging
  * is on unless the system property {@code debuglog.enabled} is {@code false}.
  */
+package org.opends.server.loggers;
+
 public final class DebugLogger {
     private DebugLogger() {
     }

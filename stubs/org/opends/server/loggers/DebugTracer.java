@@ -1,9 +1,9 @@
-package org.opends.server.loggers;
-
-/**
+/*
  * Stand-in for the embedded directory server's debug tracer, which cannot be had here. It writes
  * one line a record to standard output, then the exception's stack trace.
  */
+package org.opends.server.loggers;
+
 public class DebugTracer {
     private final String name;
 

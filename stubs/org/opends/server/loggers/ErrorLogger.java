@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the embedded directory server's error log, which cannot be had here. It writes one
+ * line a record to standard output, then the exception's stack trace. The system property
+ * {@code errorlog.severities} (a comma-separated list, all severities by default) names the
+ * severities that it takes.
+ */
 package org.opends.server.loggers;
 
 import java.util.Arrays;
@@ -5,12 +11,6 @@ import java.util.Arrays;
 import org.braledex.i18n.LocalizableMessage;
 import org.opends.messages.Severity;
 
-/**
- * Stand-in for the embedded directory server's error log, which cannot be had here. It writes one
- * line a record to standard output, then the exception's stack trace. The system property
- * {@code errorlog.severities} (a comma-separated list, all severities by default) names the
- * severities that it takes.
- */
 public final class ErrorLogger {
     private ErrorLogger() {
     }
