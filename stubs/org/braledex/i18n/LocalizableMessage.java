@@ -12,10 +12,10 @@ public final class LocalizableMessage {
     }
 
     /**
-     * Builds a message from a {@link String#format} pattern and its arguments.
+     * Builds a message from plain text, or from a {@link String#format} pattern and its arguments.
      */
     public static LocalizableMessage raw(CharSequence format, Object... args) {
-        return new LocalizableMessage(String.format(format.toString(), args));
+        return new LocalizableMessage(args.length == 0 ? format.toString() : String.format(format.toString(), args));
     }
 
     @Override
