@@ -42,9 +42,11 @@ public class EmbeddedDirectoryAppender extends AppenderBase<ILoggingEvent> {
         final String loggerName = event.getLoggerName();
         final Severity logbackLevel = toSeverity(event.getLevel());
 
-        // Checked before the throwable is unwrapped or the message formatted, so disabled events
+        // Checked against the log that takes the event (unmarked INFORMATION goes to the debug
+        // tracer) before the throwable is unwrapped or the message formatted, so disabled events
         // cost only this lookup.
-        if (!isEnabled(logbackLevel, loggerName)) {
+        if (!isEnabled(logbackLevel == Severity.INFORMATION && !(event.getMarker() instanceof LocalizedMarker)
+                ? Severity.DEBUG : logbackLevel, loggerName)) {
             return;
         }
 

@@ -70,9 +70,10 @@ class EmbeddedDirectoryAppenderTest {
 
     @Test
     void eventsTheLogDoesNotTakeAreDropped() {
-        System.setProperty("errorlog.severities", "ERROR");
+        System.setProperty("errorlog.severities", "INFORMATION,ERROR");
         System.setProperty("debuglog.enabled", "false");
         logger.trace("trace");
+        logger.debug("debug");
         logger.warn("warn");
         logger.error("error");
         assertArrayEquals(new String[] {"[error log] ERROR appender.test: error"}, lines());
