@@ -40,13 +40,13 @@ public class EmbeddedDirectoryAppender extends AppenderBase<ILoggingEvent> {
     @Override
     protected void append(final ILoggingEvent event) {
         final String loggerName = event.getLoggerName();
-        final Severity logbackLevel = toSeverity(event.getLevel());
+        final Severity severity = toSeverity(event.getLevel());
 
         // Checked against the log that takes the event (unmarked INFORMATION goes to the debug
         // tracer) before the throwable is unwrapped or the message formatted, so disabled events
         // cost only this lookup.
-        if (!isEnabled(logbackLevel == Severity.INFORMATION && !(event.getMarker() instanceof LocalizedMarker)
-                ? Severity.DEBUG : logbackLevel, loggerName)) {
+        if (!isEnabled(severity == Severity.INFORMATION && !(event.getMarker() instanceof LocalizedMarker)
+                ? Severity.DEBUG : severity, loggerName)) {
             return;
         }
 
@@ -54,7 +54,7 @@ public class EmbeddedDirectoryAppender extends AppenderBase<ILoggingEvent> {
 
         // Events that map to DEBUG always go to the debug tracer, even when they carry a localized
         // marker.
-        if (logbackLevel == Severity.DEBUG) {
+        if (severity == Severity.DEBUG) {
             publishInDebugLogger(loggerName, event.getFormattedMessage(), throwable);
             return;
         }
@@ -63,33 +63,33 @@ public class EmbeddedDirectoryAppender extends AppenderBase<ILoggingEvent> {
         // A localized marker supplies its own message, which replaces the formatted text at every
         // severity above DEBUG, including INFORMATION.
         if (marker instanceof LocalizedMarker) {
-            publishInErrorLogger(loggerName, ((LocalizedMarker) marker).getMessage(), logbackLevel, throwable);
-        } else if (logbackLevel == Severity.INFORMATION) {
+            publishInErrorLogger(loggerName, ((LocalizedMarker) marker).getMessage(), severity, throwable);
+        } else if (severity == Severity.INFORMATION) {
             publishInDebugLogger(loggerName, event.getFormattedMessage(), throwable);
         } else {
-            publishInErrorLogger(loggerName, event.getFormattedMessage(), logbackLevel, throwable);
+            publishInErrorLogger(loggerName, event.getFormattedMessage(), severity, throwable);
         }
     }
 
     private void publishInDebugLogger(String loggerName, String msg, Throwable throwable) {
-        DebugTracer debugLogger = debugTracerCache.getUnchecked(loggerName);
+        DebugTracer debugTracer = debugTracerCache.getUnchecked(loggerName);
 
         if (throwable == null) {
-            debugLogger.trace(msg);
+            debugTracer.trace(msg);
         } else {
-            debugLogger.traceException(msg, throwable);
+            debugTracer.traceException(msg, throwable);
         }
     }
 
-    private void publishInErrorLogger(String loggerName, String msg, Severity logbackLevel, Throwable throwable) {
+    private void publishInErrorLogger(String loggerName, String msg, Severity severity, Throwable throwable) {
         // Plain text is wrapped in the generic external-library message so the error logger always
         // receives a LocalizableMessage.
-        publishInErrorLogger(loggerName, ExternalMessages.INFO_EXTERNAL_LIB_MESSAGE.get(msg), logbackLevel, throwable);
+        publishInErrorLogger(loggerName, ExternalMessages.INFO_EXTERNAL_LIB_MESSAGE.get(msg), severity, throwable);
     }
 
-    private void publishInErrorLogger(String loggerName, LocalizableMessage message, Severity logbackLevel,
+    private void publishInErrorLogger(String loggerName, LocalizableMessage message, Severity severity,
             Throwable throwable) {
-        ErrorLogger.log(loggerName, logbackLevel, message, throwable);
+        ErrorLogger.log(loggerName, severity, message, throwable);
     }
 
     private Severity toSeverity(Level logbackLevel) {
