@@ -30,8 +30,8 @@ public class EmbeddedDirectoryAppender extends AppenderBase<ILoggingEvent> {
     private static final LoadingCache<String, DebugTracer> debugTracerCache = CacheBuilder.newBuilder()
             .build(new CacheLoader<String, DebugTracer>() {
                 @Override
-                public DebugTracer load(String s) {
-                    return DebugLogger.getTracer(s);
+                public DebugTracer load(String loggerName) {
+                    return DebugLogger.getTracer(loggerName);
                 }
             });
 
