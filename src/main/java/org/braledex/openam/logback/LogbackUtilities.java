@@ -58,22 +58,22 @@ public class LogbackUtilities {
             HashMap<String, List<Appender<ILoggingEvent>>> original,
             Map<String, Appender<ILoggingEvent>> appenders) {
         final List<Appender<ILoggingEvent>> allAppenders = Lists.newArrayList(logger.iteratorForAppenders());
-        final FileAppender<ILoggingEvent> fileAppender;
+        final FileAppender<ILoggingEvent> originalAppender;
         final String filename;
         // The file name is reused only when the logger has exactly one appender and it is a
         // FileAppender. Zero appenders, several, or a non-file appender all share "debug.out".
         if (allAppenders.size() == 1 && allAppenders.get(0) instanceof FileAppender) {
-            fileAppender = (FileAppender<ILoggingEvent>) allAppenders.get(0);
-            filename = Paths.get(fileAppender.getFile()).getFileName().toString();
+            originalAppender = (FileAppender<ILoggingEvent>) allAppenders.get(0);
+            filename = Paths.get(originalAppender.getFile()).getFileName().toString();
         } else {
-            fileAppender = null;
+            originalAppender = null;
             filename = "debug.out";
         }
 
         // computeIfAbsent makes loggers with the same file name share one appender, built with the
         // first caller's pattern. allAppenders was copied before this add, so the detach below
         // never removes the new appender.
-        logger.addAppender(appenders.computeIfAbsent(filename, f -> fileAppender(Optional.ofNullable(fileAppender), recordingLogPath.resolve(f))));
+        logger.addAppender(appenders.computeIfAbsent(filename, f -> fileAppender(Optional.ofNullable(originalAppender), recordingLogPath.resolve(f))));
         allAppenders.forEach(logger::detachAppender);
         // This replaces any earlier entry for the logger. A second call would therefore store the
         // recording appender as the original.
@@ -120,13 +120,13 @@ public class LogbackUtilities {
         LoggerContext ctx = (LoggerContext)LoggerFactory.getILoggerFactory();
         // Appender names come out sorted. A name shared by appenders on several loggers becomes
         // one key, and the set drops duplicate logger names.
-        SetMultimap<String, String> visit = Multimaps.newSetMultimap(new TreeMap<>(), HashSet::new);
+        SetMultimap<String, String> loggersByAppender = Multimaps.newSetMultimap(new TreeMap<>(), HashSet::new);
         for(Logger logger : ctx.getLoggerList()) {
             Streams.stream(logger.iteratorForAppenders()).map(Appender::getName).forEach(appender -> {
-                visit.put(appender, logger.getName());
+                loggersByAppender.put(appender, logger.getName());
             });
         }
-        return visit;
+        return loggersByAppender;
     }
 
     /**
@@ -138,7 +138,7 @@ public class LogbackUtilities {
     public static void updateLoggersUsingAppender(String appender, String level) {
         LoggerContext ctx = (LoggerContext)LoggerFactory.getILoggerFactory();
         ctx.getLoggerList().stream()
-                .filter(e -> e.getAppender(appender) != null)
+                .filter(logger -> logger.getAppender(appender) != null)
                 .forEach(logger -> {
                     // Only loggers with the appender attached directly match, not loggers that
                     // reach it through additivity.
